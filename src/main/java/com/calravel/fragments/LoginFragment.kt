@@ -1,0 +1,5 @@
+package com.calravel.fragments
+
+import androidx.fragment.app.Fragment
+
+class LoginFragment : Fragment()

@@ -1,0 +1,5 @@
+package com.calravel.news
+
+import androidx.fragment.app.Fragment
+
+class NewsFragment : Fragment()

@@ -1,0 +1,5 @@
+package com.calravel.pma.feature.alarm.view
+
+import androidx.fragment.app.Fragment
+
+class AlarmFragment : Fragment()

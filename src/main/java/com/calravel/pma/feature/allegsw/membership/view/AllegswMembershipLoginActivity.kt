@@ -1,0 +1,5 @@
+package com.calravel.pma.feature.allegsw.membership.view
+
+import android.app.Activity
+
+class AllegswMembershipLoginActivity : Activity()

@@ -1,0 +1,5 @@
+package com.calravel.pma.feature.main.view.live
+
+import androidx.fragment.app.Fragment
+
+class LiveFragment : Fragment()
