@@ -16,6 +16,7 @@ private val BASE_URI = Uri.parse("media://com.calravel/")
 class MediaService : MediaBrowserServiceCompat() {
     private lateinit var session: MediaSessionCompat
     private lateinit var dispatcher: MediaUriDispatcher
+    internal lateinit var callback: MediaSessionCompat.Callback
 
     override fun onCreate() {
         super.onCreate()
@@ -23,8 +24,7 @@ class MediaService : MediaBrowserServiceCompat() {
         dispatcher = MediaUriDispatcher(Dispatcher::class.java, Dispatcher(App.ctx()!!.model(), player), BASE_URI) {
             BASE_URI.buildUpon().appendPath("search").appendPath(it).build()
         }
-        session = MediaSessionCompat(this, "MediaService")
-        session.setCallback(object : MediaSessionCompat.Callback() {
+        callback = object : MediaSessionCompat.Callback() {
             override fun onPlayFromMediaId(mediaId: String, extras: Bundle?) = dispatcher.requestPlaybackForId(mediaId)
 
             override fun onPlayFromSearch(query: String, extras: Bundle?) = dispatcher.requestPlaybackForSearch(query)
@@ -38,7 +38,9 @@ class MediaService : MediaBrowserServiceCompat() {
             override fun onSeekTo(pos: Long) {
                 player.seekTo(pos)
             }
-        })
+        }
+        session = MediaSessionCompat(this, "MediaService")
+        session.setCallback(callback)
         sessionToken = session.sessionToken
     }
 
