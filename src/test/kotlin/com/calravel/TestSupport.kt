@@ -29,3 +29,9 @@ fun idleUntil(condition: () -> Boolean) {
         Thread.sleep(10)
     }
 }
+
+fun station(id: Int) = app().model().stations.first { it.id == id }
+
+// A fixed-offset zone in which the local time now is hour:xx
+fun zoneAt(hour: Int): String =
+    java.time.ZoneOffset.ofHours(Math.floorMod(hour - java.time.OffsetDateTime.now(java.time.ZoneOffset.UTC).hour + 12, 24) - 12).id
