@@ -3,6 +3,7 @@ package com.calravel
 import android.app.Notification
 import android.app.NotificationManager
 import com.calravel.pma.feature.nowplaying.data.PlaylistDatasource
+import com.calravel.pra.player.SgRewind
 import com.calravel.pra.player.fixUrl
 import com.calravel.rbm.data.Schedule
 import org.junit.After
@@ -51,9 +52,12 @@ class PlayerTest {
         val sinceCurrentStart = skipBack()
         assertTrue(sinceCurrentStart in 600..4200)
         assertEquals(0L, player.getPosition())
-        // Back past the blocked program, to the oldest point the depth allows
+        assertEquals(SgRewind.SkipStatus(true, true), player.sgRewindSkipStatus)
+        // Back past the blocked program, to the oldest point the depth allows, then on to the next unblocked one
         player.skipToPrevious()
         assertEquals(7140_000L, player.getDuration())
+        player.skipToNext()
+        assertTrue(player.getDuration()!! / 1000 - sinceCurrentStart in 0..2)
         player.seekTo(7200_000)
         assertEquals(player.getDuration(), player.getPosition())
         assertEquals(DataSource.toDataSource(fixUrl(player.stream!!.url!!, 0, 20)), sources.last())
