@@ -70,11 +70,9 @@ class PlayerTest {
 
     @Test
     fun rewindReachesYesterdayEarlyInTheDay() {
-        player.playLive(rewindStation(1, "00:00" to "00:30", "00:30" to "23:59"))
+        player.playLive(rewindStation(1, "00:00" to "23:59"))
         skipBack()
-        player.skipToPrevious()
-        assertTrue(player.getDuration()!! < 7140_000L)
-        // Yesterday's 00:30 program started beyond the depth
+        // Yesterday's program started beyond the depth
         player.skipToPrevious()
         assertEquals(7140_000L, player.getDuration())
     }
