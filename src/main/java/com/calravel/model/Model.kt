@@ -48,7 +48,7 @@ class Model(context: Context) {
         }
     }
 
-    private fun JSONArray.objects() = (0 until length()).map { getJSONObject(it) }
-
     private fun JSONObject.text(name: String) = optString(name).ifEmpty { null }
 }
+
+internal fun JSONArray.objects() = (0 until length()).map { getJSONObject(it) }

@@ -5,6 +5,7 @@ import android.os.SystemClock
 import android.util.Log
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.calravel.commons.android.app.Ctx
+import com.calravel.model.objects
 import com.calravel.rbm.data.ElementOverlay
 import com.calravel.rbm.data.Station
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -25,8 +26,7 @@ object PlaylistDatasource {
         val url = station.playlistUrl ?: return
         Schedulers.io().scheduleDirect {
             try {
-                val songs = JSONArray(URL(url).readText())
-                playlists[station.id] = (0 until songs.length()).map { songs.getJSONObject(it) }.map {
+                playlists[station.id] = JSONArray(URL(url).readText()).objects().map {
                     SongInfo(it.optString("title"), it.optString("artist"), it.optString("programName"))
                 }
                 loadedAt[station.id] = SystemClock.elapsedRealtime()
