@@ -49,6 +49,10 @@ class PlayerTest {
     fun rewindSkipsSeeksAndStops() {
         // Local time 12:xx; the 11:40 program is blocked
         player.playLive(rewindStation(12, "00:00" to "11:40", "11:40" to "11:50", "11:50" to "23:59"))
+        // A minute back from live: next is offered, and returns to live
+        player.seekRelative(-60_000)
+        assertEquals(SgRewind.SkipStatus(true, true), player.sgRewindSkipStatus)
+        idleUntil { player.skipToNext(); sources.last() == DataSource.toDataSource(fixUrl(player.stream!!.url!!, 0, 20)) }
         val sinceCurrentStart = skipBack()
         assertTrue(sinceCurrentStart in 600..4200)
         assertEquals(0L, player.getPosition())
@@ -71,10 +75,27 @@ class PlayerTest {
     @Test
     fun rewindReachesYesterdayEarlyInTheDay() {
         player.playLive(rewindStation(1, "00:00" to "23:59"))
-        skipBack()
+        val sinceMidnight = skipBack()
         // Yesterday's program started beyond the depth
         player.skipToPrevious()
         assertEquals(7140_000L, player.getDuration())
+        // Next goes on to today's program
+        player.skipToNext()
+        assertTrue(player.getDuration()!! / 1000 - sinceMidnight in 0..2)
+    }
+
+    @Test
+    fun rewindKeepsOutOfYesterdaysBlockedProgram() {
+        // Local time 01:xx; the 11:40 program, yesterday's last, is blocked
+        player.playLive(rewindStation(1, "00:00" to "11:40", "11:40" to "23:59"))
+        val sinceMidnight = skipBack()
+        // Yesterday's open program ended beyond the depth, so prev stays at today's start
+        player.skipToPrevious()
+        assertTrue(player.getDuration()!! / 1000 - sinceMidnight in 0..2)
+        // Ten minutes back is in the blocked program, which has ended: playback goes on to today's start
+        player.seekRelative(-600_000)
+        assertEquals(-1L, player.getPosition())
+        assertTrue(player.getDuration()!! / 1000 - sinceMidnight in 0..2)
     }
 
     @Test

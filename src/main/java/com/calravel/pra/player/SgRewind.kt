@@ -16,7 +16,6 @@ import com.calravel.rbm.data.Stream
 import com.calravel.rbm.data.endJavaLocalTime
 import com.calravel.rbm.data.getBlocked
 import com.calravel.rbm.data.startJavaLocalDayTime
-import com.calravel.rbm.data.startJavaLocalTime
 import com.calravel.service.ProgramDataProvider
 import com.calravel.service.StationsCacheService
 
@@ -70,13 +69,13 @@ class SgRewind internal constructor(
             return null
         }
         if (sgRewindSchedule != null) {
-            val now = Stations.currentJavaZdt(station).toLocalTime()
+            val now = Stations.currentJavaZdt(station).toLocalDateTime()
             val time = now.plusSeconds(rewindSeekSeconds)
             val schedule =
-                sgRewindSchedule!!.firstOrNull { it.startJavaLocalTime()<=time && it.endJavaLocalTime()>=time }
+                sgRewindSchedule!!.firstOrNull { it.startJavaLocalDayTime()<=time && it.date!!.atTime(it.endJavaLocalTime())>=time }
             // If the current point lies in a blocked program that has already ended, playback
             // jumps to the next program and -1 is reported.
-            if (schedule != null && schedule.getBlocked() && schedule.endJavaLocalTime() < now) {
+            if (schedule != null && schedule.getBlocked() && schedule.date!!.atTime(schedule.endJavaLocalTime()) < now) {
                 onPlayerPlaySgRewindNext()
                 return -1L
             }
@@ -135,23 +134,23 @@ class SgRewind internal constructor(
     fun onPlayerPlaySgRewindNext() {
         val _isLiveMode = isLiveMode
         // At live there is nothing ahead to skip to.
-        if (rewindShiftSeconds == 0L) {
+        if (rewindSeekSeconds == 0L) {
             return
         }
         if (sgRewindSchedule == null) {
             App.toast("Schedule is not loaded yet")
             return
         }
-        val now = Stations.currentJavaZdt(station).toLocalTime()
+        val now = Stations.currentJavaZdt(station).toLocalDateTime()
         val time = now.plusSeconds(rewindSeekSeconds)
-        val schedule = sgRewindSchedule!!.firstOrNull { it.startJavaLocalTime().isAfter(time)  && !it.getBlocked() }
+        val schedule = sgRewindSchedule!!.firstOrNull { it.startJavaLocalDayTime().isAfter(time)  && !it.getBlocked() }
         var newValue: Long = 0
         // If there is no later unblocked program, or it has not started yet, the shift stays 0 and
         // playback returns to live.
-        if (schedule != null && !schedule.startJavaLocalTime().isAfter(now)) {
+        if (schedule != null && !schedule.startJavaLocalDayTime().isAfter(now)) {
             newValue = ChronoUnit.SECONDS.between(
                 now,
-                schedule.startJavaLocalTime()
+                schedule.startJavaLocalDayTime()
             )
         }
         rewindShiftSeconds = newValue
@@ -173,7 +172,7 @@ class SgRewind internal constructor(
             it.startJavaLocalDayTime().isBefore(time)
                     && !it.getBlocked()
                     && ChronoUnit.SECONDS.between(
-                it.endJavaLocalTime(), now
+                it.date!!.atTime(it.endJavaLocalTime()), now
             ) <= maxRewindDepthSeconds
         }
         if (schedule==null){
