@@ -5,7 +5,7 @@ import com.calravel.rbm.data.Program
 import com.calravel.rbm.data.Schedule
 import com.calravel.rbm.data.Station
 import com.calravel.rbm.data.Stations
-import com.calravel.rbm.data.endJavaLocalTime
+import com.calravel.rbm.data.endJavaLocalDayTime
 import com.calravel.rbm.data.startJavaLocalDayTime
 import com.calravel.rbm.data.startJavaLocalTime
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -38,5 +38,5 @@ object ProgramDataProvider {
     }
 
     private fun Schedule.covers(time: LocalDateTime) =
-        !startJavaLocalDayTime().isAfter(time) && time.isBefore(date!!.atTime(endJavaLocalTime()))
+        !startJavaLocalDayTime().isAfter(time) && time.isBefore(endJavaLocalDayTime())
 }

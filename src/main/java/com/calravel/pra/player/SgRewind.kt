@@ -13,7 +13,7 @@ import com.calravel.rbm.data.Schedule
 import com.calravel.rbm.data.Station
 import com.calravel.rbm.data.Stations
 import com.calravel.rbm.data.Stream
-import com.calravel.rbm.data.endJavaLocalTime
+import com.calravel.rbm.data.endJavaLocalDayTime
 import com.calravel.rbm.data.getBlocked
 import com.calravel.rbm.data.startJavaLocalDayTime
 import com.calravel.service.ProgramDataProvider
@@ -72,10 +72,10 @@ class SgRewind internal constructor(
             val now = Stations.currentJavaZdt(station).toLocalDateTime()
             val time = now.plusSeconds(rewindSeekSeconds)
             val schedule =
-                sgRewindSchedule!!.firstOrNull { it.startJavaLocalDayTime()<=time && it.date!!.atTime(it.endJavaLocalTime())>=time }
+                sgRewindSchedule!!.firstOrNull { it.startJavaLocalDayTime()<=time && it.endJavaLocalDayTime()>=time }
             // If the current point lies in a blocked program that has already ended, playback
             // jumps to the next program and -1 is reported.
-            if (schedule != null && schedule.getBlocked() && schedule.date!!.atTime(schedule.endJavaLocalTime()) < now) {
+            if (schedule != null && schedule.getBlocked() && schedule.endJavaLocalDayTime() < now) {
                 onPlayerPlaySgRewindNext()
                 return -1L
             }
@@ -172,7 +172,7 @@ class SgRewind internal constructor(
             it.startJavaLocalDayTime().isBefore(time)
                     && !it.getBlocked()
                     && ChronoUnit.SECONDS.between(
-                it.date!!.atTime(it.endJavaLocalTime()), now
+                it.endJavaLocalDayTime(), now
             ) <= maxRewindDepthSeconds
         }
         if (schedule==null){

@@ -19,4 +19,6 @@ fun Schedule.endJavaLocalTime(): LocalTime = LocalTime.parse(end)
 
 fun Schedule.startJavaLocalDayTime(): LocalDateTime = date!!.atTime(startJavaLocalTime())
 
+fun Schedule.endJavaLocalDayTime(): LocalDateTime = date!!.atTime(endJavaLocalTime())
+
 fun Schedule.getBlocked() = blocked
