@@ -106,9 +106,6 @@ class SgRewind internal constructor(
     private val station: Station
         get() = playerImpl.station!!
 
-    private val isLiveMode: Boolean
-        get() = playerImpl.isLiveMode
-
     fun onPlayerPlayLive() {
         if (noSgRewind()) {
             return
@@ -132,7 +129,6 @@ class SgRewind internal constructor(
         } else SkipStatus(playerImpl.isStarted, rewindSeekSeconds < 0)
 
     fun onPlayerPlaySgRewindNext() {
-        val _isLiveMode = isLiveMode
         // At live there is nothing ahead to skip to.
         if (rewindSeekSeconds == 0L) {
             return
@@ -159,7 +155,6 @@ class SgRewind internal constructor(
     }
 
     fun onPlayerPlaySgRewindPrev() {
-        val _isLiveMode = isLiveMode
         if (sgRewindSchedule == null) {
             App.toast("Schedule is not loaded yet")
             return
@@ -167,7 +162,7 @@ class SgRewind internal constructor(
         val now = Stations.currentJavaZdt(station).toLocalDateTime()
         // Stepping back 5 s means pressing prev near a program's start reaches the previous
         // program instead of restarting this one.
-        val time = now.plusSeconds(rewindSeekSeconds).minusSeconds(5);
+        val time = now.plusSeconds(rewindSeekSeconds).minusSeconds(5)
         var schedule = sgRewindSchedule!!.lastOrNull {
             it.startJavaLocalDayTime().isBefore(time)
                     && !it.getBlocked()
@@ -178,7 +173,7 @@ class SgRewind internal constructor(
         if (schedule==null){
             // Otherwise the earliest unblocked program whose start is still within the depth is
             // used.
-            schedule= sgRewindSchedule!!.firstOrNull() {
+            schedule= sgRewindSchedule!!.firstOrNull {
                 !it.getBlocked()
                         && ChronoUnit.SECONDS.between(
                             it.startJavaLocalDayTime(),
@@ -192,7 +187,7 @@ class SgRewind internal constructor(
                 now,
                 schedule.startJavaLocalDayTime()
             ).coerceAtLeast(
-                -1 * maxRewindDepthSeconds
+                -maxRewindDepthSeconds
             )
             setRewindSeekSeconds(rewindShiftSeconds)
             playShiftedUrl()
@@ -215,8 +210,7 @@ class SgRewind internal constructor(
     }
 
     internal fun loadSchedule() {
-        // crash() returns null, so a missing station just returns.
-        val station = playerImpl.station ?: crash() ?: return
+        val station = playerImpl.station ?: return
         val today = Clock.System.now().toLocalDateTime(
             Stations.getKtxTimeZone(station) ?: TimeZone.currentSystemDefault()
         ).date
@@ -245,7 +239,7 @@ class SgRewind internal constructor(
     private fun isSgRewindReady(): Boolean {
         val stream = playerImpl.stream
         return (stream != null
-                && stream.isAudioEngineSgRewing
+                && stream.isAudioEngineSgRewind
                 && isSgRewindUrl(stream.url!!))
     }
 
@@ -255,7 +249,7 @@ class SgRewind internal constructor(
 
 
     private fun playShiftedUrl() {
-        seeking = true;
+        seeking = true
         playerImpl.playerLocal.prepare(
             SbtMediaSources.of(
                 SbtMediaItem(
@@ -286,6 +280,4 @@ class SgRewind internal constructor(
         playShiftedUrl()
         return true
     }
-
-    private fun crash(): Nothing? = null
 }

@@ -1,3 +1,3 @@
 package com.calravel.rbm.data
 
-class Stream(val url: String?, val isAudioEngineSgRewing: Boolean, val sidebandMetadataUrl: String?)
+class Stream(val url: String?, val isAudioEngineSgRewind: Boolean, val sidebandMetadataUrl: String?)
