@@ -18,7 +18,7 @@ import java.util.UUID
 class SessionManagerImpl(private val triton: TritonImpl) : SessionManager {
 
     private var session: TritonSession? = null
-    private var subscribe: Disposable? = null
+    private var subscription: Disposable? = null
     override var sessionListener: ((SidebandMetadata, String) -> Unit)? = null
 
     override fun clearSession() {
@@ -32,8 +32,7 @@ class SessionManagerImpl(private val triton: TritonImpl) : SessionManager {
     override fun createSession(
         url: LiveStreamUrl, provisioningResponse: ProvisioningResponse, bannerFormats: String?
     ): TritonSession {
-        val s = UUID.randomUUID().toString()
-        return TritonSession(s, url, provisioningResponse).also {
+        return TritonSession(UUID.randomUUID().toString(), url, provisioningResponse).also {
             session = it
         }
     }
@@ -44,14 +43,14 @@ class SessionManagerImpl(private val triton: TritonImpl) : SessionManager {
 
         // Metadata and ad HTML are fetched on the io scheduler, and the listener runs on the main
         // thread.
-        subscribe = getStreamSidebandAd(session)
+        subscription = getStreamSidebandAd(session)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 sessionListener?.invoke(it.first, it.second)
             }, {
                 // errors are ignored
-            });
+            })
     }
 
 
@@ -59,7 +58,7 @@ class SessionManagerImpl(private val triton: TritonImpl) : SessionManager {
      * The stored session is kept, so startSession can run again after stopping.
      */
     override fun stopSession() {
-        subscribe?.let { if (!it.isDisposed) it.dispose(); }
+        subscription?.let { if (!it.isDisposed) it.dispose() }
     }
 
     private fun getStreamSidebandAd(session: TritonSession): Maybe<Pair<SidebandMetadata, String>> {
@@ -76,8 +75,8 @@ class SessionManagerImpl(private val triton: TritonImpl) : SessionManager {
         }
     }
 
-    private fun adHtml(session: SidebandMetadata): String? {
-        val vast = triton.requestVastData(session) ?: return null
+    private fun adHtml(sbm: SidebandMetadata): String? {
+        val vast = triton.requestVastData(sbm) ?: return null
         return triton.assembleAdHtmlPage(vast)
     }
 }
