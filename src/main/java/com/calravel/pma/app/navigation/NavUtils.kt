@@ -3,7 +3,6 @@ package com.calravel.pma.app.navigation
 import com.google.common.base.CharMatcher
 import com.calravel.model.Model
 import com.calravel.rbm.data.Station
-import kotlin.jvm.JvmStatic
 
 // CharMatchers have trimLeadingFrom / trimFrom / trimTrailingFrom
 private val schemeDelimiters = CharMatcher.`is`(':').or(CharMatcher.`is`('/'))

@@ -28,7 +28,6 @@ import com.calravel.rbm.data.Segment
 import com.calravel.rbm.data.Station
 import com.calravel.service.ProgramDataProvider
 import io.reactivex.rxjava3.disposables.Disposable
-import kotlin.jvm.JvmStatic
 
 class NowPlayingService(app: BaseApp) {
     private val handler: Handler
@@ -41,7 +40,7 @@ class NowPlayingService(app: BaseApp) {
     val currentSong: MutableLiveData<SongInfo> = MutableLiveData()
 
     @JvmField
-    val programName: MutableLiveData<String> = object : MutableLiveData<String>() {}
+    val programName: MutableLiveData<String> = MutableLiveData()
 
     // Program instance for Live, loaded asynchronously
     @JvmField
@@ -85,12 +84,12 @@ class NowPlayingService(app: BaseApp) {
             // LIVE mode
             if (isProgramPanelEnabled(ctx)) {
                 val mostRecentSong = PlaylistDatasource.getMostRecentSong(station.getId())
-                newValue = if (mostRecentSong == null) null else mostRecentSong.programName
+                newValue = mostRecentSong?.programName
             } else {
                 currentLiveProgram = loadCurrentProgramV2(station)
                 // Shows "..." while the program is missing or untitled, for example while it is
                 // still loading in the background.
-                newValue = if (currentLiveProgram == null) "..." else if (currentLiveProgram?.title == null) "..." else currentLiveProgram?.title ?: "..."
+                newValue = currentLiveProgram?.title ?: "..."
             }
 
             // LiveData notifies observers on every setValue, even with an equal value. Comparing
