@@ -5,5 +5,5 @@ package com.calravel.pma.app.navigation
  */
 class AppNavigation(handlers: Map<Class<out NavigationRequest>, NavigationHandler<*>>) {
     val router = Router(handlers)
-    val navigatorHolder = this.router.navigationHolder
+    val navigatorHolder = router.navigatorHolder
 }

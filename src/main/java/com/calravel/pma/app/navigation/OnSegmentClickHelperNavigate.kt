@@ -74,7 +74,7 @@ fun Navigation.toNavigationRequest(context: Context,
             // Without a numeric station id in the second segment, the request falls back to
             // picking an on-demand station.
             val station = segmentAsInt(1) ?: return createOnDemandNavigationRequest(context)
-            return navigationRequest<com.calravel.pma.feature.main.view.ondemand.OnDemandFragment>(
+            return navigationRequest<OnDemandFragment>(
                 args = Bundle().apply {
                     putInt("stationId", station)
                 }
@@ -83,12 +83,12 @@ fun Navigation.toNavigationRequest(context: Context,
         "pbsmmshowid" -> {
             // Without a show id, a warning is logged and null is returned, so no navigation
             // happens.
-            return ((segment(1) ?: run {
+            return (segment(1) ?: run {
                 Log.w(TAG, "Can't display PBS show without id")
                 return null
             }).let {
                 NavigationRequests.intent(ShowActivity.starter(it))
-            })
+            }
         }
         "allegianceauthorizedlogin" -> {
             return navigationRequest<AllegswMembershipLoginActivity>(context)

@@ -9,10 +9,10 @@ class Router internal constructor(handlers: Map<Class<out NavigationRequest>, Na
      * Every navigate overload ends here; the handler registered for the request's class decides
      * what happens.
      */
-    internal val navigationHolder = NavigatorHolder(handlers)
+    internal val navigatorHolder = NavigatorHolder(handlers)
 
     fun navigate(request: NavigationRequest) {
-        navigationHolder.execute(request)
+        navigatorHolder.execute(request)
     }
 
     fun navigate(fragmentClass: Class<out Fragment>) {
