@@ -30,7 +30,7 @@ fun idleUntil(condition: () -> Boolean) {
     }
 }
 
-fun station(id: Int) = app().model().stations.first { it.id == id }
+fun station(id: Int) = app().model().stationById(id)
 
 // A fixed-offset zone in which the local time now is hour:xx
 fun zoneAt(hour: Int): String =

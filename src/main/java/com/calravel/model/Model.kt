@@ -25,6 +25,8 @@ class Model(context: Context) {
 
     var liveSelectedStation: Station? = primaryStation
 
+    fun stationById(id: Int): Station = stations.first { it.id == id }
+
     private fun station(o: JSONObject) = Station().apply {
         id = o.getInt("id")
         name = o.getString("name")

@@ -12,7 +12,7 @@ class StationsCacheService(private val model: Model) {
 
     // The station's weekly entries for that date's weekday, dated
     fun getLiveSchedule(stationId: Int, date: LocalDate): List<Schedule> = schedules.getOrPut(stationId to date) {
-        model.stations.first { it.id == stationId }.schedule
+        model.stationById(stationId).schedule
             .filter { it.day == date.dayOfWeek.isoDayNumber }
             .map { it.copy(date = date.toJavaLocalDate()) }
     }

@@ -73,7 +73,7 @@ class MediaService : MediaBrowserServiceCompat() {
             model.stations.firstOrNull { it.name.contains(query, ignoreCase = true) }?.let(player::playLive)
         }
 
-        private fun station(id: String) = model.stations.first { it.id == id.toInt() }
+        private fun station(id: String) = model.stationById(id.toInt())
 
         private fun item(mediaId: String, title: String?) = MediaItem(
             MediaDescriptionCompat.Builder().setMediaId(mediaId).setTitle(title).build(), MediaItem.FLAG_PLAYABLE
